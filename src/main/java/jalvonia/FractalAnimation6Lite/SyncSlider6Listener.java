@@ -1,0 +1,28 @@
+package jalvonia.FractalAnimation6Lite;
+
+import android.widget.SeekBar;
+
+/**
+ * Keeps slider 6 at or below the slider this listener is attached to, lowering it whenever this
+ * one drops under it.
+ */
+final class SyncSlider6Listener implements android.widget.SeekBar.OnSeekBarChangeListener {
+	SyncSlider6Listener(FractalAnimation6Lite hostActivity) {
+    	owner = hostActivity;
+    }
+	
+	private FractalAnimation6Lite owner;
+	
+	@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only lowers; if this slider rises, slider 6 keeps its value.
+		if (progress < owner.seekBars[6].getProgress()) {
+	    	owner.seekBars[6].setProgress(progress);
+	    }
+	}
+	
+	@Override public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+		
+	@Override public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}
