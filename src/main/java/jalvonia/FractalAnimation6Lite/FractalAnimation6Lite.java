@@ -539,7 +539,7 @@ public class FractalAnimation6Lite extends Activity {
 			// The stored value is accepted only when every field is in range and the direction is
 			// 0 to 3. One bad field leaves all current values unchanged.
 			if (settings.reserved == view.idLimit || settings.reserved == view.idOffset) {
-				if (settings.offsetX <= view.delayMillis && settings.offsetX >= view.stepFrames) {
+				if (settings.offsetX <= view.delayMillis && settings.offsetX >= view.flipDegrees) {
 					if (settings.threshold <= view.maxSize && settings.threshold >= view.minSize) {
 						if (settings.stepSize == 0 || settings.stepSize == 1) {
 							if (settings.animated == 0 || settings.animated == 1) {
@@ -678,9 +678,9 @@ public class FractalAnimation6Lite extends Activity {
         TextView label = new TextView(this);
         label.setText(shuffleTimesTitle);
         SeekBar shuffleSeeker = new SeekBar(this);
-        // The shuffle count range is offset by unusedA, in the same way as the settings seek bars.
-        shuffleSeeker.setMax(view.unusedB - view.unusedA);
-        shuffleSeeker.setProgress(view.shuffleCount - view.unusedA);
+        // The shuffle count range is offset by minShuffleCount, in the same way as the settings seek bars.
+        shuffleSeeker.setMax(view.maxShuffleCount - view.minShuffleCount);
+        shuffleSeeker.setProgress(view.shuffleCount - view.minShuffleCount);
         
     	AlertDialog shuffleDialog = new AlertDialog.Builder(this).create();
         

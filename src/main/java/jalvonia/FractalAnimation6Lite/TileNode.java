@@ -21,12 +21,12 @@ final class TileNode {
 				this.prevNeighbors[i][j] = -1;
 			}
 		}
-		this.assignedA = new byte[view.tileCount];
-		this.assignedB = new byte[view.tileCount];
+		this.distances = new byte[view.tileCount];
+		this.stepCosts = new byte[view.tileCount];
 		// Both per-tile byte arrays start at -1 for every tile.
 		for (int i = 0; i < view.tileCount; i++) {
-			this.assignedA[i] = -1;
-			this.assignedB[i] = -1;
+			this.distances[i] = -1;
+			this.stepCosts[i] = -1;
 		}
 	}
 	
@@ -38,7 +38,7 @@ final class TileNode {
 	
 	int[][] prevNeighbors = new int[3][];
 	
-	byte[] assignedA;
+	byte[] distances;
 	
-	byte[] assignedB;
+	byte[] stepCosts;
 }

@@ -60,9 +60,9 @@ public class fractalView extends View {
   // random number source
   Random random;
   int tileCount = 65;
-  int startDate = 537921328;
-  int endDate = 537924131;
-  int stepFrames = 13, rotDegrees = 3, flipTimeCounter = 7, flipDegrees = 15;
+  int idOffset = 537921328;
+  int idLimit = 537924131;
+  int maxSize = 13, minSize = 3, moveLimit = 7, flipDegrees = 15;
   int delayMillis = 1000, flashMillis = 70;
   // for flip and rotation animation
   int mirrorIndex = 0;
@@ -928,7 +928,7 @@ public boolean onTouchEvent(MotionEvent event)  {
         if (app.autoColor != 0) {
           // hand the touch position to the animator
           pan.startX = (int) (100.0 * event.getX() / app.screenWidth);
-          pan.startX = (int) (100.0 * event.getY() / app.screenHeight);
+          pan.startY = (int) (100.0 * event.getY() / app.screenHeight);
           pan.frameIndex = 0;
         } else setColorTilt(phi, theta);
       }
