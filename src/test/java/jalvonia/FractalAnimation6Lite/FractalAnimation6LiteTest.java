@@ -108,12 +108,17 @@ public class FractalAnimation6LiteTest {
 		return ((float[]) field.get(view)).clone();
 	}
 
+	/** Picks an option and a count slider progress in the open puzzle dialog, then presses the button. */
+	private static void choose(int option, int progress, String button) {
+		inDialog(RadioButton.class).get(option).performClick();
+		inDialog(SeekBar.class).get(0).setProgress(progress);
+		press(button);
+	}
+
 	/** Picks 2*3 with the count slider at the given progress and shuffles by a tap in the bottom-right cell. */
 	private static void shuffle(FractalAnimation6Lite activity, int progress) {
 		shadowOf(activity).clickMenuItem(4);
-		inDialog(RadioButton.class).get(1).performClick();
-		inDialog(SeekBar.class).get(0).setProgress(progress);
-		press("OK");
+		choose(1, progress, "OK");
 		tapCell(activity.view, 5);
 		assertEquals(2, activity.view.state);
 		idle(500L * activity.view.shuffleCount);
@@ -259,9 +264,7 @@ public class FractalAnimation6LiteTest {
 		SeekBar count = inDialog(SeekBar.class).get(0);
 		assertEquals(45, count.getMax());
 		assertEquals(5, count.getProgress());
-		options.get(1).performClick();
-		count.setProgress(15);
-		press("OK");
+		choose(1, 15, "OK");
 		assertEquals(1, view.state);
 		assertEquals(view.board2x3, view.board);
 		assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5}, orders(view.board));
@@ -269,17 +272,13 @@ public class FractalAnimation6LiteTest {
 
 		shadowOf(activity).clickMenuItem(4);
 		assertTrue(inDialog(RadioButton.class).get(1).isChecked());
-		inDialog(RadioButton.class).get(0).performClick();
-		inDialog(SeekBar.class).get(0).setProgress(45);
-		press("Cancel");
+		choose(0, 45, "Cancel");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, view.state);
 		assertEquals(20, view.shuffleCount);
 
 		shadowOf(activity).clickMenuItem(4);
-		inDialog(RadioButton.class).get(0).performClick();
-		inDialog(SeekBar.class).get(0).setProgress(45);
-		press("OK");
+		choose(0, 45, "OK");
 		assertEquals(0, view.state);
 		assertEquals(50, view.shuffleCount);
 	}
@@ -289,8 +288,7 @@ public class FractalAnimation6LiteTest {
 		FractalAnimation6Lite activity = launch();
 		fractalView view = activity.view;
 		shadowOf(activity).clickMenuItem(4);
-		inDialog(RadioButton.class).get(1).performClick();
-		press("OK");
+		choose(1, 0, "OK");
 		tapCell(view, 4);
 		assertEquals(1, view.state);
 		shuffle(activity, 0);
@@ -494,8 +492,7 @@ public class FractalAnimation6LiteTest {
 		assertEquals("終了", menu.findItem(101).getTitle());
 
 		shadowOf(activity).clickMenuItem(4);
-		inDialog(RadioButton.class).get(1).performClick();
-		press("OK");
+		choose(1, 5, "OK");
 		fractalView view = activity.view;
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
