@@ -48,11 +48,11 @@ final class PathStepTimer extends CountDownTimer {
 				if (jumping) {
 					tileIndex = view.random.nextInt();
 					// Negating keeps the index non-negative, except for Integer.MIN_VALUE, which
-					// stays negative.
+					// stays negative; the remainder's absolute value keeps that one in range too.
 					if (tileIndex < 0) {
 						tileIndex = 0 - tileIndex;
 					}
-					view.startTile = tileIndex % view.tileCount;
+					view.startTile = Math.abs(tileIndex % view.tileCount);
 				}
 			}
 			
@@ -130,7 +130,7 @@ final class PathStepTimer extends CountDownTimer {
 				if (view.pan.maxX != view.pan.minX) {
 					// Picks x uniformly in the inclusive range minX to maxX, e.g. 25 to 75 gives
 					// 51 possible values.
-					nextCol = tileIndex % (view.pan.maxX - view.pan.minX + 1);
+					nextCol = Math.abs(tileIndex % (view.pan.maxX - view.pan.minX + 1));
 					nextCol = nextCol + view.pan.minX;
 				}
 				else {
@@ -140,7 +140,7 @@ final class PathStepTimer extends CountDownTimer {
 					currentDistance = 0 - currentDistance;
 				}
 				if (view.pan.minY != view.pan.maxY) {
-					nextRow = currentDistance % (view.pan.maxY - view.pan.minY + 1);
+					nextRow = Math.abs(currentDistance % (view.pan.maxY - view.pan.minY + 1));
 					nextRow = nextRow + view.pan.minY;
 				}
 				else {
