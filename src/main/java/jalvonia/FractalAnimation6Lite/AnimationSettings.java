@@ -1,30 +1,30 @@
 package jalvonia.FractalAnimation6Lite;
 
 /**
- * Holds the default animation values; the 30 entries of values start at zero.
+ * Holds the values read back from the settings file; the 30 entries of orders start at zero.
  */
 public final class AnimationSettings {
-	int offsetX = 0;
-	int threshold = 0;
-	int stepSize = 1;
-	int animated = 1;
+	int refreshMillis = 0;
+	int moveLimit = 0;
+	int colorByTap = 1;
+	int autoColor = 1;
 	int frameCount = 50;
 	int minX = 30;
 	int maxX = 70;
-	int minY = 30;
 	int maxY = 70;
-	int selected = 0;
-	int mode = 0;
-	int stepCount = 0;
-	int extra = 0;
+	int minY = 30;
+	int mirrorIndex = 0;
+	int state = 0;
+	int shuffleCount = 0;
+	int boardCode = 0;
 		
-	int[] values = new int[30];
+	int[] orders = new int[30];
 	
-	int reserved;
+	int header;
 	
 	AnimationSettings() {
 		for (int i = 0; i < 30; i++) {
-			values[i] = 0;
+			orders[i] = 0;
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * The OK button of the settings dialog applies the control values to the view, closes the dialog
- * and restarts the animation timer.
+ * and replaces the animation timer with one at the new interval.
  */
 final class ApplyListener implements View.OnClickListener {
 	private FractalAnimation6Lite activity;
@@ -19,6 +19,6 @@ final class ApplyListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		activity.readControls();
 	    dialog.cancel();
-	    activity.view.startFlashTimer();
+	    activity.view.createAnimTimer();
 	}
 }

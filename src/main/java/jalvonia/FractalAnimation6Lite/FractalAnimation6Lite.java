@@ -326,8 +326,8 @@ public class FractalAnimation6Lite extends Activity {
 		setContentView(view, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		// Start animation timer
-		view.startFlashTimer();
+		// Create animation timer; onResume starts it
+		view.createAnimTimer();
 	}
 	
 	public void onPause() {
@@ -400,11 +400,11 @@ public class FractalAnimation6Lite extends Activity {
 		    directionButtons[i].setChecked(i == view.mirrorIndex);
 		}
 
-		if (view.flashMillis < minValues[0] || view.flashMillis > maxValues[0]) {
-			view.flashMillis = 70;
-			seekBars[0].setProgress(view.flashMillis - minValues[0]);
+		if (view.refreshMillis < minValues[0] || view.refreshMillis > maxValues[0]) {
+			view.refreshMillis = 70;
+			seekBars[0].setProgress(view.refreshMillis - minValues[0]);
 		} else {
-			seekBars[0].setProgress(view.flashMillis - minValues[0]);
+			seekBars[0].setProgress(view.refreshMillis - minValues[0]);
 		}
 		if (view.moveLimit < minValues[1] || view.moveLimit > maxValues[1]) {
 			view.moveLimit = 7;
@@ -458,7 +458,7 @@ public class FractalAnimation6Lite extends Activity {
 			// The write order must match the read order in loadSettings field by field. Any change
 			// on one side shifts every following value.
 			dos.writeInt(view.idLimit);
-			dos.writeInt(view.flashMillis);
+			dos.writeInt(view.refreshMillis);
 			dos.writeInt(view.moveLimit);
 			dos.writeInt(colorByTap);
 			dos.writeInt(autoColor);
@@ -512,48 +512,47 @@ public class FractalAnimation6Lite extends Activity {
 		settings = new AnimationSettings();
 		try {
 			dis = new DataInputStream(openFileInput("svdata"));
-			settings.reserved = dis.readInt();
-			settings.offsetX = dis.readInt();
-			settings.threshold = dis.readInt();
-			settings.stepSize = dis.readInt();
-			settings.animated = dis.readInt();
+			settings.header = dis.readInt();
+			settings.refreshMillis = dis.readInt();
+			settings.moveLimit = dis.readInt();
+			settings.colorByTap = dis.readInt();
+			settings.autoColor = dis.readInt();
 
 			settings.frameCount = dis.readInt();
 			settings.minX = dis.readInt();
 			settings.maxX = dis.readInt();
-			settings.minY = dis.readInt();
 			settings.maxY = dis.readInt();
-			settings.selected = dis.readInt();
+			settings.minY = dis.readInt();
+			settings.mirrorIndex = dis.readInt();
 			
 			// The shuffle block is read only when the first int equals view.idLimit. Any other
-			// header stops after the eleven settings ints, and settings.mode keeps its default.
-			if (settings.reserved == view.idLimit) {
+			// header stops after the eleven settings ints, and settings.state keeps its default.
+			if (settings.header == view.idLimit) {
 				// Read shuffling information
-				settings.mode = dis.readInt();
-				settings.stepCount = dis.readInt();
-				settings.extra = dis.readInt();
-				for (int i = 0; i < 30; i++) settings.values[i] = dis.readInt();
+				settings.state = dis.readInt();
+				settings.shuffleCount = dis.readInt();
+				settings.boardCode = dis.readInt();
+				for (int i = 0; i < 30; i++) settings.orders[i] = dis.readInt();
 			}
 			
 			boolean valid = false;
 			// The stored value is accepted only when every field is in range and the direction is
 			// 0 to 3. One bad field leaves all current values unchanged.
-			if (settings.reserved == view.idLimit || settings.reserved == view.idOffset) {
-				if (settings.offsetX <= view.delayMillis && settings.offsetX >= view.flipDegrees) {
-					if (settings.threshold <= view.maxSize && settings.threshold >= view.minSize) {
-						if (settings.stepSize == 0 || settings.stepSize == 1) {
-							if (settings.animated == 0 || settings.animated == 1) {
+			if (settings.header == view.idLimit || settings.header == view.idOffset) {
+				if (settings.refreshMillis <= view.maxRefreshMillis && settings.refreshMillis >= view.minRefreshMillis) {
+					if (settings.moveLimit <= view.maxMoveLimit && settings.moveLimit >= view.minMoveLimit) {
+						if (settings.colorByTap == 0 || settings.colorByTap == 1) {
+							if (settings.autoColor == 0 || settings.autoColor == 1) {
 								if (settings.frameCount <= maxValues[2] && settings.frameCount >= minValues[2]) {
 									if (settings.minX <= maxValues[3] && settings.minX >= minValues[3]) {
 										if (settings.maxX <= maxValues[4] && settings.maxX >= minValues[4]) {
-											if (settings.minY <= maxValues[5] && settings.minY >= minValues[5]) {
-												if (settings.maxY <= maxValues[6] && settings.maxY >= minValues[6]) {
+											if (settings.maxY <= maxValues[5] && settings.maxY >= minValues[5]) {
+												if (settings.minY <= maxValues[6] && settings.minY >= minValues[6]) {
 													if (settings.minX <= settings.maxX) {
-														// The second vertical field read must be at least
-														// the third one. The order of the two vertical
-														// fields is swapped against the horizontal pair.
-														if (settings.minY >= settings.maxY) {
-															if (settings.selected >= 0 && settings.selected <= 3) valid = true;
+														// The file holds maxY before minY, the other way
+														// round from the horizontal pair.
+														if (settings.maxY >= settings.minY) {
+															if (settings.mirrorIndex >= 0 && settings.mirrorIndex <= 3) valid = true;
 														}
 													}
 												}
@@ -567,55 +566,54 @@ public class FractalAnimation6Lite extends Activity {
 				}
 			}
 			if (valid) {
-				view.flashMillis = settings.offsetX;
-				view.moveLimit = settings.threshold;
-				colorByTap = settings.stepSize;
-				autoColor = settings.animated;
+				view.refreshMillis = settings.refreshMillis;
+				view.moveLimit = settings.moveLimit;
+				colorByTap = settings.colorByTap;
+				autoColor = settings.autoColor;
 
 				view.pan.frameCount = settings.frameCount;
 				view.pan.minX = settings.minX;
 				view.pan.maxX = settings.maxX;
-				// settings.minY holds the larger vertical bound (checked above)
-				view.pan.maxY = settings.minY;
-				view.pan.minY = settings.maxY;
-				view.mirrorIndex = settings.selected;
+				view.pan.maxY = settings.maxY;
+				view.pan.minY = settings.minY;
+				view.mirrorIndex = settings.mirrorIndex;
 				
 				// Mode 2 is loaded as mode 1 with the tiles in order
-				if (settings.mode == 2) {
-					settings.mode = 1;
-					for (int i = 0; i < 30; i++) settings.values[i] = i; 
+				if (settings.state == 2) {
+					settings.state = 1;
+					for (int i = 0; i < 30; i++) settings.orders[i] = i; 
 				}
 
-				view.shuffleCount = settings.stepCount;
-				if (settings.mode == 0) view.state = settings.mode;
+				view.shuffleCount = settings.shuffleCount;
+				if (settings.state == 0) view.state = settings.state;
 				else {
-					view.state = settings.mode;
+					view.state = settings.state;
 					// An unknown board code (any extra other than 1 to 5) turns the puzzle off by
 					// setting state to 0.
-					if (settings.extra == 1) {
+					if (settings.boardCode == 1) {
 						view.board = view.board2x3;
 						for (int i = 0; i < 6; i++) {
-							view.board.shuffled[i] = view.board.tiles[settings.values[i]];
+							view.board.shuffled[i] = view.board.tiles[settings.orders[i]];
 						}
-					} else if (settings.extra == 2) {
+					} else if (settings.boardCode == 2) {
 						view.board = view.board3x3;
 						for (int i = 0; i < 9; i++) {
-							view.board.shuffled[i] = view.board.tiles[settings.values[i]];
+							view.board.shuffled[i] = view.board.tiles[settings.orders[i]];
 						}
-					} else if (settings.extra == 3) {
+					} else if (settings.boardCode == 3) {
 						view.board = view.board3x4;
 						for (int i = 0; i < 12; i++) {
-							view.board.shuffled[i] = view.board.tiles[settings.values[i]];
+							view.board.shuffled[i] = view.board.tiles[settings.orders[i]];
 						}
-					} else if (settings.extra == 4) {
+					} else if (settings.boardCode == 4) {
 						view.board = view.board4x4;
 						for (int i = 0; i < 16; i++) {
-							view.board.shuffled[i] = view.board.tiles[settings.values[i]];
+							view.board.shuffled[i] = view.board.tiles[settings.orders[i]];
 						}
-					} else if (settings.extra == 5) {
+					} else if (settings.boardCode == 5) {
 						view.board = view.board4x5;
 						for (int i = 0; i < 20; i++) {
-							view.board.shuffled[i] = view.board.tiles[settings.values[i]];
+							view.board.shuffled[i] = view.board.tiles[settings.orders[i]];
 						}
 					} else view.state = 0;
 				}
@@ -632,7 +630,7 @@ public class FractalAnimation6Lite extends Activity {
 	final void readControls() {
 		// Parameters of main program 
 		view.mirrorIndex = directionGroup.getCheckedRadioButtonId() - 10;
-		view.flashMillis = seekBars[0].getProgress() + minValues[0];
+		view.refreshMillis = seekBars[0].getProgress() + minValues[0];
 		view.moveLimit = seekBars[1].getProgress() + minValues[1];
 		
 		if (checkBoxes[0].isChecked()) this.colorByTap = 1;

@@ -62,8 +62,8 @@ public class fractalView extends View {
   int tileCount = 65;
   int idOffset = 537921328;
   int idLimit = 537924131;
-  int maxSize = 13, minSize = 3, moveLimit = 7, flipDegrees = 15;
-  int delayMillis = 1000, flashMillis = 70;
+  int maxMoveLimit = 13, minMoveLimit = 3, moveLimit = 7, minRefreshMillis = 15;
+  int maxRefreshMillis = 1000, refreshMillis = 70;
   // for flip and rotation animation
   int mirrorIndex = 0;
 
@@ -192,9 +192,9 @@ public class fractalView extends View {
     else return tiles[from].stepCosts[to];
   }
 
-  final void startFlashTimer() {
+  final void createAnimTimer() {
     // timer to animate flip or rotation step
-    animTimer = new PathStepTimer(this, flashMillis, flashMillis);
+    animTimer = new PathStepTimer(this, refreshMillis, refreshMillis);
   }
 
   public TileGrid board, board2x3, board3x3, board3x4, board4x4, board4x5;

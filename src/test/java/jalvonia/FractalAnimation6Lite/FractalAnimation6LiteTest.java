@@ -137,16 +137,16 @@ public class FractalAnimation6LiteTest {
 		FractalAnimation6Lite activity = launch();
 		fractalView view = activity.view;
 		int distance = view.getDistance(view.startTile, view.currentTile);
-		idle(view.flashMillis);
+		idle(view.refreshMillis);
 		assertEquals(distance - 1, view.getDistance(view.startTile, view.currentTile));
-		idle(view.flashMillis);
+		idle(view.refreshMillis);
 		assertEquals(distance - 2, view.getDistance(view.startTile, view.currentTile));
 		controller.pause();
 		int shown = view.currentTile;
 		idle(1000);
 		assertEquals(shown, view.currentTile);
 		controller.resume();
-		idle(view.flashMillis);
+		idle(view.refreshMillis);
 		assertEquals(distance - 3, view.getDistance(view.startTile, view.currentTile));
 	}
 
@@ -165,7 +165,7 @@ public class FractalAnimation6LiteTest {
 		tap(view, activity.screenWidth / 4f, activity.screenHeight * 3 / 4f);
 		assertEquals(25, view.pan.startX);
 		assertEquals(75, view.pan.startY);
-		idle(view.flashMillis);
+		idle(view.refreshMillis);
 		assertEquals(1, view.pan.frameIndex);
 		int frames = view.pan.frameCount;
 		assertEquals((25 * (frames - 1) + view.pan.targetX) / frames, view.pan.currentX);
@@ -225,7 +225,7 @@ public class FractalAnimation6LiteTest {
 		press("OK");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, view.mirrorIndex);
-		assertEquals(200, view.flashMillis);
+		assertEquals(200, view.refreshMillis);
 		assertEquals(9, view.moveLimit);
 		assertEquals(30, view.pan.frameCount);
 		assertEquals(0, activity.colorByTap);
@@ -248,7 +248,7 @@ public class FractalAnimation6LiteTest {
 		press("Cancel");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, view.mirrorIndex);
-		assertEquals(200, view.flashMillis);
+		assertEquals(200, view.refreshMillis);
 	}
 
 	@Test
@@ -417,7 +417,7 @@ public class FractalAnimation6LiteTest {
 
 		FractalAnimation6Lite again = launch();
 		assertEquals(3, again.view.mirrorIndex);
-		assertEquals(100, again.view.flashMillis);
+		assertEquals(100, again.view.refreshMillis);
 		assertEquals(15, again.view.shuffleCount);
 		assertEquals(3, again.view.state);
 		assertEquals(again.view.board2x3, again.view.board);
@@ -433,7 +433,7 @@ public class FractalAnimation6LiteTest {
 			int[] bad = values.clone();
 			bad[change[0]] = change[1];
 			FractalAnimation6Lite activity = launchWith(concat(bad, 0, 10, 1));
-			assertEquals(70, activity.view.flashMillis);
+			assertEquals(70, activity.view.refreshMillis);
 			assertEquals(7, activity.view.moveLimit);
 			assertEquals(0, activity.view.mirrorIndex);
 		}
@@ -441,7 +441,7 @@ public class FractalAnimation6LiteTest {
 		// The older header has no puzzle block.
 		values[0] = 537921328;
 		FractalAnimation6Lite older = launchWith(values);
-		assertEquals(100, older.view.flashMillis);
+		assertEquals(100, older.view.refreshMillis);
 		assertEquals(5, older.view.moveLimit);
 		assertEquals(0, older.colorByTap);
 		assertArrayEquals(new int[]{20, 10, 90, 80, 20}, new int[]{older.view.pan.frameCount, older.view.pan.minX,
