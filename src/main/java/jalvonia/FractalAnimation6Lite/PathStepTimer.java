@@ -15,8 +15,8 @@ final class PathStepTimer extends CountDownTimer {
 	private fractalView view;
 	
 	@Override public void onFinish() {
-		int tileIndex;
-		int currentDistance;
+		int randomValue;
+		int randomY;
 		int minDistance;
 		byte foundPreferred = 0;
 		boolean jumping = false;
@@ -24,53 +24,53 @@ final class PathStepTimer extends CountDownTimer {
 		int nextRow;
 		int bestTile;
 		int distance;
-		// Once the walk reaches the start tile, a new start tile is picked at random.
-		if (view.startTile == view.currentTile) {
+		// Once the walk reaches the target tile, a new one is picked at random.
+		if (view.targetTile == view.currentTile) {
 			System.gc();
 			jumping = true;
-			// Pick random start tiles until one lies farther away than the limit.
+			// Pick random target tiles until one lies farther away than the limit.
 			while (jumping) {
 				// Distance is used when either tile is blocked, and step cost otherwise; the loop
 				// repeats until the measure exceeds moveLimit.
-				if (view.tiles[view.startTile].blocked != 0 || view.tiles[view.currentTile].blocked != 0) {
-					if (view.getDistance(view.startTile, view.currentTile) <= view.moveLimit) {
+				if (view.tiles[view.targetTile].blocked != 0 || view.tiles[view.currentTile].blocked != 0) {
+					if (view.getDistance(view.targetTile, view.currentTile) <= view.moveLimit) {
 						jumping = true;
 					}
 					else { jumping = false; }
 				}
 				else {
-					if (view.getStepCost(view.startTile, view.currentTile) <= view.moveLimit) {
+					if (view.getStepCost(view.targetTile, view.currentTile) <= view.moveLimit) {
 						jumping = true;
 					}
 					else { jumping = false; }
 				}
 				
 				if (jumping) {
-					tileIndex = view.random.nextInt();
-					// Negating keeps the index non-negative, except for Integer.MIN_VALUE, which
+					randomValue = view.random.nextInt();
+					// Negating keeps the value non-negative, except for Integer.MIN_VALUE, which
 					// stays negative; the remainder's absolute value keeps that one in range too.
-					if (tileIndex < 0) {
-						tileIndex = 0 - tileIndex;
+					if (randomValue < 0) {
+						randomValue = 0 - randomValue;
 					}
-					view.startTile = Math.abs(tileIndex % view.tileCount);
+					view.targetTile = Math.abs(randomValue % view.tileCount);
 				}
 			}
 			
 			// Mode 1 measures by distance and mode 0 by step cost; a zero step cost also falls
 			// back to distance.
-			if (view.tiles[view.startTile].blocked != 0 || view.tiles[view.currentTile].blocked != 0) {
-				view.viewMode = 1;
+			if (view.tiles[view.targetTile].blocked != 0 || view.tiles[view.currentTile].blocked != 0) {
+				view.measureMode = 1;
 			}
-			else if (view.getStepCost(view.startTile, view.currentTile) > 0){ view.viewMode = 0; } else {
-				view.viewMode = 1;
+			else if (view.getStepCost(view.targetTile, view.currentTile) > 0){ view.measureMode = 0; } else {
+				view.measureMode = 1;
 			}
 		}
 		
-		if (view.viewMode == 0) {
-			minDistance = view.getStepCost(view.startTile, view.currentTile);
+		if (view.measureMode == 0) {
+			minDistance = view.getStepCost(view.targetTile, view.currentTile);
 		}
 		else {
-			minDistance = view.getDistance(view.startTile, view.currentTile);
+			minDistance = view.getDistance(view.targetTile, view.currentTile);
 		}
 		
 		bestTile = view.currentTile;
@@ -88,9 +88,9 @@ final class PathStepTimer extends CountDownTimer {
 					nextCol = j;
 					nextRow = i;
 					if (view.tiles[view.currentTile].neighbors[nextRow][nextCol] >= 0) {
-						if (view.viewMode == 0) {
+						if (view.measureMode == 0) {
 							if (view.tiles[view.tiles[view.currentTile].neighbors[nextRow][nextCol]].blocked == 0) {
-								distance = view.getStepCost(view.startTile, view.tiles[view.currentTile].neighbors[nextRow][nextCol]);
+								distance = view.getStepCost(view.targetTile, view.tiles[view.currentTile].neighbors[nextRow][nextCol]);
 								// With <=, a neighbour equal to the best value so far replaces it,
 								// so the last tie in scan order is kept.
 								if (distance <= minDistance) {
@@ -101,7 +101,7 @@ final class PathStepTimer extends CountDownTimer {
 							}
 						}
 						else {
-							distance = view.getDistance(view.startTile, view.tiles[view.currentTile].neighbors[nextRow][nextCol]);
+							distance = view.getDistance(view.targetTile, view.tiles[view.currentTile].neighbors[nextRow][nextCol]);
 							if (distance <= minDistance) {
 								foundPreferred = 1;
 								minDistance = distance;
@@ -119,28 +119,28 @@ final class PathStepTimer extends CountDownTimer {
 		}
 
 		view.currentTile = bestTile;
-		if (view.pan.view.app.autoColor != 0) {
+		if (view.app.autoColor != 0) {
 			view.pan.frameIndex++;
 			if (view.pan.frameIndex >= view.pan.frameCount) {
-				tileIndex = view.pan.random.nextInt();
-				currentDistance = view.pan.random.nextInt();
-				if (tileIndex < 0) {
-					tileIndex = 0 - tileIndex;
+				randomValue = view.pan.random.nextInt();
+				randomY = view.pan.random.nextInt();
+				if (randomValue < 0) {
+					randomValue = 0 - randomValue;
 				}
 				if (view.pan.maxX != view.pan.minX) {
 					// Picks x uniformly in the inclusive range minX to maxX, e.g. 25 to 75 gives
 					// 51 possible values.
-					nextCol = Math.abs(tileIndex % (view.pan.maxX - view.pan.minX + 1));
+					nextCol = Math.abs(randomValue % (view.pan.maxX - view.pan.minX + 1));
 					nextCol = nextCol + view.pan.minX;
 				}
 				else {
 					nextCol = view.pan.minX;
 				}
-				if (currentDistance < 0) {
-					currentDistance = 0 - currentDistance;
+				if (randomY < 0) {
+					randomY = 0 - randomY;
 				}
 				if (view.pan.minY != view.pan.maxY) {
-					nextRow = Math.abs(currentDistance % (view.pan.maxY - view.pan.minY + 1));
+					nextRow = Math.abs(randomY % (view.pan.maxY - view.pan.minY + 1));
 					nextRow = nextRow + view.pan.minY;
 				}
 				else {
@@ -158,10 +158,10 @@ final class PathStepTimer extends CountDownTimer {
 			view.pan.currentX = ((view.pan.startX * (view.pan.frameCount - view.pan.frameIndex)) + (view.pan.targetX * view.pan.frameIndex)) / view.pan.frameCount;
 			view.pan.currentY = ((view.pan.startY * (view.pan.frameCount - view.pan.frameIndex)) + (view.pan.targetY * view.pan.frameIndex)) / view.pan.frameCount;
 			// Centres the position to the range -0.5 to 0.5, then scales it by pi to get the tilt.
-			view.pan.normX = (double)view.pan.currentX/(double)view.pan.width - 0.5;
-			view.pan.normY = (double)view.pan.currentY/(double)view.pan.height - 0.5;
-			view.pan.view.setColorTilt(view.pan.normX * Math.PI, view.pan.normY * Math.PI);
-		} // if (view.pan.view.app.autoColor != 0)
+			view.pan.normX = (double)view.pan.currentX/view.pan.width - 0.5;
+			view.pan.normY = (double)view.pan.currentY/view.pan.height - 0.5;
+			view.setColorTilt(view.pan.normX * Math.PI, view.pan.normY * Math.PI);
+		} // if (view.app.autoColor != 0)
 		view.invalidate();
 		view.animTimer.start();
 	}

@@ -3,7 +3,7 @@ package jalvonia.FractalAnimation6Lite;
 import android.os.CountDownTimer;
 
 /**
- * Each time it finishes it applies one swap from shuffleOrder, then starts resultTimer for the
+ * Each time it finishes it applies one swap from shuffleOrder, then starts shuffleTimer for the
  * next step.
  */
 final class SwapTimer extends CountDownTimer {
@@ -25,7 +25,7 @@ final class SwapTimer extends CountDownTimer {
 				view.board.shuffled[view.shuffleOrder[view.moveIndex]] = view.board.shuffled[view.shuffleOrder[view.moveIndex + 1]];
 				view.board.shuffled[view.shuffleOrder[view.moveIndex + 1]] = tempTile;
 				view.moveIndex++;
-				view.resultTimer.start();
+				view.shuffleTimer.start();
 				view.invalidate();
 			}
 		}

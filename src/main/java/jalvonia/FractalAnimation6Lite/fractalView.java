@@ -27,13 +27,13 @@ public class fractalView extends View {
   private float [][] mirrorMatrices = new float [][]{{1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f},
       {-1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f}, {1f, 0f, 0f, 0f, -1f, 0f, 0f, 0f, 1f},
       {-1f, 0f, 0f, 0f, -1f, 0f, 0f, 0f, 1f}};
-  int currentTile, offsetX,offsetY, startTile;
+  int currentTile, offsetX,offsetY, targetTile;
   // animation step timer
   CountDownTimer animTimer;
   // color change by tilt mechanism
   ViewAnimator pan;
   // runs the shuffle moves
-  CountDownTimer resultTimer;
+  CountDownTimer shuffleTimer;
   FractalAnimation6Lite app;
   // size of the source area scaled to the image
   int scaledWidth;
@@ -67,7 +67,7 @@ public class fractalView extends View {
   // for flip and rotation animation
   int mirrorIndex = 0;
 
-  byte viewMode = 1;
+  byte measureMode = 1;
   public int state = 0; // 0 normal view, 1 waiting for shuffle, 2 shuffling, 3 playing, 4 solved
   public int shuffleCount = 10; // times to shuffle
   public int minShuffleCount = 5, maxShuffleCount = 50;
@@ -82,23 +82,23 @@ public class fractalView extends View {
     colorMatrix[0] = (float) Math.cos(xtilt);
     colorMatrix[1] = (float) (Math.sin(xtilt) * Math.cos(ytilt));
     colorMatrix[2] = (float) (Math.sin(xtilt) * Math.sin(ytilt));
-    colorMatrix[3] = (float) 0;
-    colorMatrix[4] = (float) 0;
+    colorMatrix[3] = 0;
+    colorMatrix[4] = 0;
     colorMatrix[5] = (float) -Math.sin(xtilt);
     colorMatrix[6] = (float) (Math.cos(xtilt) * Math.cos(ytilt));
     colorMatrix[7] = (float) (Math.cos(xtilt) * Math.sin(ytilt));
-    colorMatrix[8] = (float) 0;
-    colorMatrix[9] = (float) 0;
-    colorMatrix[10] = (float) 0;
+    colorMatrix[8] = 0;
+    colorMatrix[9] = 0;
+    colorMatrix[10] = 0;
     colorMatrix[11] = (float) -Math.sin(ytilt);
     colorMatrix[12] = (float) Math.cos(ytilt);
-    colorMatrix[13] = (float) 0;
-    colorMatrix[14] = (float) 0;
-    colorMatrix[15] = (float) 0;
-    colorMatrix[16] = (float) 0;
-    colorMatrix[17] = (float) 0;
-    colorMatrix[18] = (float) 1;
-    colorMatrix[19] = (float) 0;
+    colorMatrix[13] = 0;
+    colorMatrix[14] = 0;
+    colorMatrix[15] = 0;
+    colorMatrix[16] = 0;
+    colorMatrix[17] = 0;
+    colorMatrix[18] = 1;
+    colorMatrix[19] = 0;
     float max = 0;
     for (int i = 0; i < 20; i++) {
       if (colorMatrix[i] < 0) max = (max > -colorMatrix[i])?max:-colorMatrix[i];
@@ -217,7 +217,7 @@ public class fractalView extends View {
     app.designWidth = bitmap.getWidth();
     app.designHeight = bitmap.getHeight();
     currentTile = 0;
-    startTile = 39;
+    targetTile = 39;
     offsetY = 0;
     offsetX = 0;
     baseMatrix = new float[]{1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f};
@@ -263,7 +263,7 @@ public class fractalView extends View {
     // The puzzle starts on the 2x3 board. The other boards are built up front so switching does
     // not reallocate them.
     board = board2x3;
-    resultTimer = new SwapTimer(this, tickMillis, tickMillis);
+    shuffleTimer = new SwapTimer(this, tickMillis, tickMillis);
   }
 
   @Override
@@ -864,7 +864,7 @@ public boolean onTouchEvent(MotionEvent event)  {
           generateShuffle(shuffleCount, 4, 5, shuffleOrder);
         }
         // The timer replays shuffleOrder from moveIndex 0, so both must be set before it starts.
-        resultTimer.start();
+        shuffleTimer.start();
         state = 2;
       }
     }
@@ -878,9 +878,9 @@ public boolean onTouchEvent(MotionEvent event)  {
         // Taps beyond the board area are ignored.
         if ((x < board.columns) && (y < board.rows)) {
           // The order value of the empty piece.
-          int teg = board.columns * board.rows - 1;
+          int emptyOrder = board.columns * board.rows - 1;
           // see if an empty space is on right side
-          if ((x + 1 < board.columns) && (board.shuffled[board.columns * y + x + 1].order == teg)) {
+          if ((x + 1 < board.columns) && (board.shuffled[board.columns * y + x + 1].order == emptyOrder)) {
             int from = board.columns * y + x;
             int to = (x + y * board.columns) + 1;
             Tile tile = board.shuffled[to];
@@ -888,7 +888,7 @@ public boolean onTouchEvent(MotionEvent event)  {
             board.shuffled[from] = tile;
             checkSolved();
             // see if an empty space is on left side
-          } else if ((x > 0) && (board.shuffled[board.columns * y + x - 1].order == teg)) {
+          } else if ((x > 0) && (board.shuffled[board.columns * y + x - 1].order == emptyOrder)) {
             int from = board.columns * y + x;
             int to = (x + y * board.columns) - 1;
             Tile tile = board.shuffled[to];
@@ -896,7 +896,7 @@ public boolean onTouchEvent(MotionEvent event)  {
             board.shuffled[from] = tile;
             checkSolved();
             // see if an empty space is below
-          } else if ((y + 1 < board.rows) && (board.shuffled[(y + 1) * board.columns + x].order == teg)) {
+          } else if ((y + 1 < board.rows) && (board.shuffled[(y + 1) * board.columns + x].order == emptyOrder)) {
             int from = board.columns * y + x;
             y++;
             int to = x + y * board.columns;
@@ -905,7 +905,7 @@ public boolean onTouchEvent(MotionEvent event)  {
             board.shuffled[from] = tile;
             checkSolved();
             // see if an empty space is above
-          } else if ((y > 0) && (board.shuffled[(y - 1) * board.columns + x].order == teg)) {
+          } else if ((y > 0) && (board.shuffled[(y - 1) * board.columns + x].order == emptyOrder)) {
             int from = board.columns * y + x;
             int to = x + (y - 1) * board.columns;
             Tile tile = board.shuffled[to];
@@ -923,8 +923,8 @@ public boolean onTouchEvent(MotionEvent event)  {
       if (app.colorByTap != 0) {
         // The offset from the screen center is mapped to an angle between -pi/2 and pi/2 on each
         // axis.
-        phi = Math.PI * (event.getX() - app.screenWidth / 2.0f) / (float) app.screenWidth;
-        theta = Math.PI * (event.getY() - app.screenHeight / 2.0f) / (float) app.screenHeight;
+        phi = Math.PI * (event.getX() - app.screenWidth / 2.0f) / app.screenWidth;
+        theta = Math.PI * (event.getY() - app.screenHeight / 2.0f) / app.screenHeight;
         if (app.autoColor != 0) {
           // hand the touch position to the animator
           pan.startX = (int) (100.0 * event.getX() / app.screenWidth);

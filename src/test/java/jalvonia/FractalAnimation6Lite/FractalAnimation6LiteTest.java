@@ -136,18 +136,18 @@ public class FractalAnimation6LiteTest {
 	public void animationStepsTowardsTargetAndStopsWhilePaused() {
 		FractalAnimation6Lite activity = launch();
 		fractalView view = activity.view;
-		int distance = view.getDistance(view.startTile, view.currentTile);
+		int distance = view.getDistance(view.targetTile, view.currentTile);
 		idle(view.refreshMillis);
-		assertEquals(distance - 1, view.getDistance(view.startTile, view.currentTile));
+		assertEquals(distance - 1, view.getDistance(view.targetTile, view.currentTile));
 		idle(view.refreshMillis);
-		assertEquals(distance - 2, view.getDistance(view.startTile, view.currentTile));
+		assertEquals(distance - 2, view.getDistance(view.targetTile, view.currentTile));
 		controller.pause();
 		int shown = view.currentTile;
 		idle(1000);
 		assertEquals(shown, view.currentTile);
 		controller.resume();
 		idle(view.refreshMillis);
-		assertEquals(distance - 3, view.getDistance(view.startTile, view.currentTile));
+		assertEquals(distance - 3, view.getDistance(view.targetTile, view.currentTile));
 	}
 
 	@Test
