@@ -148,9 +148,9 @@ public class FractalAnimation6Lite extends Activity {
             checkBoxes = new CheckBox[2];
             
             // Place controls 
-            int countA = 0;
-            int countB = 0;
-            int countC = 0;
+            int checkBoxIndex = 0;
+            int labelIndex = 0;
+            int seekBarIndex = 0;
         	// Row order: 0 is the direction label and 1 the radio group. Rows 6 and 7 are the
         	// check boxes and row 18 the buttons. The other even rows are labels and the other odd
         	// rows are seek bars, which gives seven of each.
@@ -159,30 +159,30 @@ public class FractalAnimation6Lite extends Activity {
         			if (i == 0) rowLayouts[i].addView(directionLabel, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         			else if(i == 1) rowLayouts[i].addView(directionGroup);
         		} else if (i == 6 || i == 7) {
-        			checkBoxes[countA] = new CheckBox(this);
-        			checkBoxes[countA].setMinimumWidth(screenWidth / 2);
-        			checkBoxes[countA].setText(checkBoxLabels[countA]);
-        			rowLayouts[i].addView(checkBoxes[countA], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        			countA++;
+        			checkBoxes[checkBoxIndex] = new CheckBox(this);
+        			checkBoxes[checkBoxIndex].setMinimumWidth(screenWidth / 2);
+        			checkBoxes[checkBoxIndex].setText(checkBoxLabels[checkBoxIndex]);
+        			rowLayouts[i].addView(checkBoxes[checkBoxIndex], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+        			checkBoxIndex++;
         		} else if (i == rowCount - 1) {
             		for (int j = 0; j < 2; j++) {
             			rowLayouts[i].addView(dialogButtons[j], LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             		}
         		} else {
         			// Rows 6 and 7 are skipped here, so the labels and seek bars stay paired.
-        			// Label index countB matches seek bar index countC.
+        			// The label index matches the seek bar index.
         			if ((i & 1) == 0) {
-        				labelViews[countB] = new TextView(this);
-                		labelViews[countB].setText(seekBarLabels[countB]);
-                		rowLayouts[i].addView(labelViews[countB], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                		countB++;
+        				labelViews[labelIndex] = new TextView(this);
+                		labelViews[labelIndex].setText(seekBarLabels[labelIndex]);
+                		rowLayouts[i].addView(labelViews[labelIndex], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                		labelIndex++;
         			} else {
-        				seekBars[countC] = new SeekBar(this);
-                		seekBars[countC].setMax(maxValues[countC] - minValues[countC]);
-                		seekBars[countC].setMinimumWidth(screenWidth / 2);
-                		seekBars[countC].setPadding(screenWidth / 4, 0, 0, 0);
-                		rowLayouts[i].addView(seekBars[countC], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-                		countC++;
+        				seekBars[seekBarIndex] = new SeekBar(this);
+                		seekBars[seekBarIndex].setMax(maxValues[seekBarIndex] - minValues[seekBarIndex]);
+                		seekBars[seekBarIndex].setMinimumWidth(screenWidth / 2);
+                		seekBars[seekBarIndex].setPadding(screenWidth / 4, 0, 0, 0);
+                		rowLayouts[i].addView(seekBars[seekBarIndex], LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+                		seekBarIndex++;
         			}
         		}
             }
@@ -226,8 +226,8 @@ public class FractalAnimation6Lite extends Activity {
             	help.setClassName(this.getPackageName(), this.getClass().getPackage().getName() + ".help");
             	Bundle settingBundle = new Bundle();
             	// Language setting
-            	if (japanese) settingBundle.putInt(this.paramSetKey, 1);
-            	else settingBundle.putInt(this.paramSetKey, 0);
+            	if (japanese) settingBundle.putInt(paramSetKey, 1);
+            	else settingBundle.putInt(paramSetKey, 0);
             	help.putExtras(settingBundle);
             	startActivity(help);
             	return true;
@@ -473,30 +473,30 @@ public class FractalAnimation6Lite extends Activity {
 			// Save shuffling information
 			dos.writeInt(view.state);
 			dos.writeInt(view.shuffleCount);
-			int tapIndex;
+			int i;
 			// The record is always a board code plus 30 ints. The tile orders come first and zero
 			// padding follows, so loadSettings can read a fixed length. For example a 2x3 board
 			// writes 6 orders and 24 zeros.
 			if (view.board == view.board2x3) {
 				dos.writeInt(1);
-				for (tapIndex = 0; tapIndex < 6; tapIndex++) dos.writeInt(view.board.shuffled[tapIndex].order);
-				for (; tapIndex < 30; tapIndex++) dos.writeInt(0);
+				for (i = 0; i < 6; i++) dos.writeInt(view.board.shuffled[i].order);
+				for (; i < 30; i++) dos.writeInt(0);
 			} else if (view.board == view.board3x3) {
 				dos.writeInt(2);
-				for (tapIndex = 0; tapIndex < 9; tapIndex++) dos.writeInt(view.board.shuffled[tapIndex].order);
-				for (; tapIndex < 30; tapIndex++) dos.writeInt(0);	
+				for (i = 0; i < 9; i++) dos.writeInt(view.board.shuffled[i].order);
+				for (; i < 30; i++) dos.writeInt(0);	
 			} else if (view.board == view.board3x4) {
 				dos.writeInt(3);
-				for (tapIndex = 0; tapIndex < 12; tapIndex++) dos.writeInt(view.board.shuffled[tapIndex].order);
-				for (; tapIndex < 30; tapIndex++) dos.writeInt(0);	
+				for (i = 0; i < 12; i++) dos.writeInt(view.board.shuffled[i].order);
+				for (; i < 30; i++) dos.writeInt(0);	
 			} else if (view.board == view.board4x4) {
 				dos.writeInt(4);
-				for (tapIndex = 0; tapIndex < 16; tapIndex++) dos.writeInt(view.board.shuffled[tapIndex].order);
-				for (; tapIndex < 30; tapIndex++) dos.writeInt(0);	
+				for (i = 0; i < 16; i++) dos.writeInt(view.board.shuffled[i].order);
+				for (; i < 30; i++) dos.writeInt(0);	
 			} else {
 				dos.writeInt(5);
-				for (tapIndex = 0; tapIndex < 20; tapIndex++) dos.writeInt(view.board.shuffled[tapIndex].order);
-				for (; tapIndex < 30; tapIndex++) dos.writeInt(0);
+				for (i = 0; i < 20; i++) dos.writeInt(view.board.shuffled[i].order);
+				for (; i < 30; i++) dos.writeInt(0);
 			}
 			dos.close();
 		} catch (Exception e) {
@@ -705,20 +705,20 @@ public class FractalAnimation6Lite extends Activity {
         frameButtons.addView(applyButton);
         frameButtons.addView(cancelButton);
         
-        LinearLayout rowA = new LinearLayout(this);
-        rowA.setOrientation(LinearLayout.HORIZONTAL);
-        rowA.setPadding(10, 0, 10, 0);
-        rowA.setGravity(Gravity.CENTER);
-		rowA.addView(label);
-        LinearLayout rowB = new LinearLayout(this);
-        rowB.setOrientation(LinearLayout.HORIZONTAL);
-        rowB.setPadding(10, 0, 10, 0);
-        rowB.setGravity(Gravity.CENTER);
-        rowB.addView(shuffleSeeker, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout labelRow = new LinearLayout(this);
+        labelRow.setOrientation(LinearLayout.HORIZONTAL);
+        labelRow.setPadding(10, 0, 10, 0);
+        labelRow.setGravity(Gravity.CENTER);
+		labelRow.addView(label);
+        LinearLayout seekerRow = new LinearLayout(this);
+        seekerRow.setOrientation(LinearLayout.HORIZONTAL);
+        seekerRow.setPadding(10, 0, 10, 0);
+        seekerRow.setGravity(Gravity.CENTER);
+        seekerRow.addView(shuffleSeeker, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         shuffleRoot.addView(shuffleGroup);
-        shuffleRoot.addView(rowA);
-        shuffleRoot.addView(rowB);
+        shuffleRoot.addView(labelRow);
+        shuffleRoot.addView(seekerRow);
         shuffleRoot.addView(frameButtons);
     	
         ScrollView shuffleScroller = new ScrollView(this);
