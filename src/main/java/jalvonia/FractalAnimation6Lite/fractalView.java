@@ -819,9 +819,9 @@ tiles[64].blocked = 1;
 
     // Each resource id that appears as a neighbor is replaced by the index of the tile with that
     // label. This costs 65*65*9 checks and relies on each label being unique.
-    for (int i=0; i<65; i++) {
+    for (int i=0; i<tileCount; i++) {
       int label = tiles[i].label;
-      for (int j = 0; j < 65; j++)
+      for (int j = 0; j < tileCount; j++)
         for (int k = 0; k < 3; k++)
           for (int l = 0; l < 3; l++)
             if (tiles[j].prevNeighbors[k][l] == label)
